@@ -1,0 +1,5 @@
+package app.zenritec.payments
+
+interface PaymentHandler {
+    fun startPurchase(userId: String, sku: String)
+}

@@ -1,0 +1,7 @@
+package app.zenritec.payments
+
+import app.zenritec.MainActivity
+
+interface PaymentHandlerFactory {
+    fun create(activity: MainActivity): PaymentHandler
+}

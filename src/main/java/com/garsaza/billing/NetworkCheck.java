@@ -1,0 +1,45 @@
+package com.garsaza.billing;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+
+class NetworkCheck {
+
+    static boolean isOnline(Context context) {
+        try {
+            ConnectivityManager cm = (ConnectivityManager)context.getSystemService(Context.CONNECTIVITY_SERVICE);
+            NetworkInfo activeNetwork = cm.getActiveNetworkInfo();
+            // Type 1 is TYPE_WIFI and 0 is TYPE_MOBILE.
+            NetworkInfo wifi = cm.getNetworkInfo(1);
+            NetworkInfo mobile = cm.getNetworkInfo(0);
+            boolean isWifiConnect = false;
+            boolean isMobileConnect = false;
+            boolean isActiveNetworkConnect = false;
+            if (wifi != null) {
+                isWifiConnect = wifi.isConnectedOrConnecting();
+            }
+
+            if (mobile != null) {
+                isMobileConnect = mobile.isConnectedOrConnecting();
+            }
+
+            // Without an active network, fall back to the mobile network state
+            if (activeNetwork != null) {
+                isActiveNetworkConnect = activeNetwork.isConnectedOrConnecting();
+            } else {
+                isActiveNetworkConnect = isMobileConnect;
+            }
+
+            // Offline only when Wi-Fi and the active network, or mobile when none is active, are
+            // both down; connecting counts as online.
+            if (!isWifiConnect && !isActiveNetworkConnect) {
+                return false;
+            }
+        } catch (Exception e) {
+        }
+
+        // Also reached when any exception is thrown, so a failed check reports online.
+        return true;
+    }
+}

@@ -1,0 +1,8 @@
+package com.garsaza.billing;
+
+public final class R {
+
+    private R() {
+
+    }
+}
