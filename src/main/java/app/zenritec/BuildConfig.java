@@ -9,4 +9,5 @@ public final class BuildConfig {
   public static final String VERSION_NAME = "1.2.0.0";
   public static final String BASE_URL = "https://langapp.example/app?source=myket";
   public static final String STORE = "myket";
+  public static final String MYKET_RSA_PUBLIC_KEY = "";
 }

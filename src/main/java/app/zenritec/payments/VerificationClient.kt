@@ -16,6 +16,9 @@ object VerificationClient {
     private val client = OkHttpClient()
     private val jsonMediaType = "application/json; charset=utf-8".toMediaType()
 
+    /** Where purchases are verified; a run or a test may point it at a local backend. */
+    @Volatile var verifyUrl = "https://payments.example/api/verifyPayment"
+
     /**
      * Returns at once; the outcome is reported only by a toast.
      */
@@ -28,7 +31,7 @@ object VerificationClient {
                 .toString()
             val body = payload.toRequestBody(jsonMediaType)
             val request = Request.Builder()
-                .url("https://payments.example/api/verifyPayment")
+                .url(verifyUrl)
                 .post(body)
                 .build()
 
