@@ -1,6 +1,5 @@
-// The start: plays the host's part under Robolectric. It puts the Myket store and payment backend
-// stand-ins in place, points VerificationClient at the local backend, opens MainActivity and prints
-// what the screen shows. -Dpage="Bridge.method arg ...; ..." makes the page's calls on the bridge.
+// The start, the host's part under Robolectric: puts the stand-ins in place, opens MainActivity and
+// prints what it shows; -Dpage="Bridge.method arg ...; ..." makes the page's bridge calls.
 package app.zenritec.stubs
 
 import android.os.Looper

@@ -7,6 +7,7 @@ import android.net.ConnectivityManager.TYPE_WIFI
 import android.net.NetworkInfo.DetailedState
 import android.os.VibrationEffect
 import android.os.Vibrator
+import android.os.vibrator.PrebakedSegment
 import android.view.View
 import android.webkit.WebResourceError
 import android.webkit.WebResourceRequest
@@ -23,6 +24,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowNetworkInfo
+import org.robolectric.shadows.ShadowVibrator
 
 @RunWith(RobolectricTestRunner::class)
 class MainActivityTest {
@@ -127,6 +129,7 @@ class MainActivityTest {
         activity.payment().vibrate(25)
         assertEquals(25L, vibrator.milliseconds)
         activity.payment().impact()
-        assertEquals(VibrationEffect.EFFECT_CLICK, vibrator.effectId)
+        val played = ShadowVibrator::class.java.getDeclaredField("vibrationEffectSegments").apply { isAccessible = true }
+        assertEquals(VibrationEffect.EFFECT_CLICK, ((played.get(null) as List<*>).last() as PrebakedSegment).effectId)
     }
 }
