@@ -10,9 +10,8 @@ public class NetworkCheck {
         try {
             ConnectivityManager cm = (ConnectivityManager)context.getSystemService(Context.CONNECTIVITY_SERVICE);
             NetworkInfo activeNetwork = cm.getActiveNetworkInfo();
-            // Type 1 is TYPE_WIFI and 0 is TYPE_MOBILE.
-            NetworkInfo wifi = cm.getNetworkInfo(1);
-            NetworkInfo mobile = cm.getNetworkInfo(0);
+            NetworkInfo wifi = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+            NetworkInfo mobile = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
             boolean isWifiConnect = false;
             boolean isMobileConnect = false;
             boolean isActiveNetworkConnect = false;
