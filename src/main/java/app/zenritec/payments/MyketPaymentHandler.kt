@@ -69,7 +69,7 @@ class MyketPaymentHandler(private val activity: MainActivity) : PaymentHandler {
             if (!isPackageInstalled(c.packageName)) continue
 
             try {
-                // 1) Resolve the actual service for this package + action
+                // Resolve the actual service for this package + action
                 val resolved = Intent(c.bindAction).apply { setPackage(c.packageName) }
                 val ri = activity.packageManager.resolveService(resolved, 0)
                 if (ri?.serviceInfo == null) {
@@ -83,12 +83,12 @@ class MyketPaymentHandler(private val activity: MainActivity) : PaymentHandler {
                     Toast.makeText(activity, "Binding to ${ri.serviceInfo.name}", Toast.LENGTH_SHORT).show()
                 }
 
-                // 2) Try explicit ComponentName bind first
+                // Try explicit ComponentName bind first
                 val explicit = Intent(c.bindAction).apply {
-                    component = android.content.ComponentName(ri.serviceInfo.packageName, ri.serviceInfo.name)
+                    component = ComponentName(ri.serviceInfo.packageName, ri.serviceInfo.name)
                 }
 
-                // 3) Define connection callbacks (mark connected inside onServiceConnected)
+                // Define connection callbacks (mark connected inside onServiceConnected)
                 val conn = object : ServiceConnection {
                     override fun onServiceConnected(name: ComponentName?, service: IBinder?) {
                         isConnected = true
@@ -101,7 +101,7 @@ class MyketPaymentHandler(private val activity: MainActivity) : PaymentHandler {
                     }
                 }
 
-                // 4) Bind with explicit intent first
+                // Bind with explicit intent first
                 var bound = false
                 try {
                     bound = activity.bindService(explicit, conn, Context.BIND_AUTO_CREATE)
@@ -109,7 +109,7 @@ class MyketPaymentHandler(private val activity: MainActivity) : PaymentHandler {
                     Log.w(logTag, "Explicit bind failed for ${c.packageName}: ${t.message}")
                 }
 
-                // 5) Fallback: bind using the action + package intent
+                // Fallback: bind using the action + package intent
                 if (!bound) {
                     bound = activity.bindService(resolved, conn, Context.BIND_AUTO_CREATE)
                 }
